@@ -3,9 +3,7 @@ package dortanix.jwutils.swing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -24,12 +22,9 @@ public class InstanceTest {
       cmd.add("-D" + k + "=" + props.getProperty(k));
     cmd.add(Instance.class.getName());
     Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream bout = new ByteArrayOutputStream();
-    for (int b; (b = in.read()) >= 0; )
-      bout.write(b);
+    String out = Web.readAll(p.getInputStream());
     assertEquals(0,p.waitFor());
-    return bout.toString();
+    return out;
   }
 
   @Test public void instanceWithThePortReportsBack() throws Exception {

@@ -11,12 +11,17 @@ class Web {
   static String get(int port,String path) throws IOException {
     Socket s = new Socket("localhost",port);
     s.getOutputStream().write(("GET "+path+" HTTP/1.0\r\n\r\n").getBytes("ISO-8859-1"));
-    InputStream in = s.getInputStream();
+    String r = readAll(s.getInputStream());
+    s.close();
+    return r;
+  }
+
+  /** All that the stream gives until its end, its bytes as ISO-8859-1 characters */
+  static String readAll(InputStream in) throws IOException {
     ByteArrayOutputStream bout = new ByteArrayOutputStream();
     byte[] buf = new byte[8192];
     for (int n; (n = in.read(buf)) > 0; )
       bout.write(buf,0,n);
-    s.close();
     return bout.toString("ISO-8859-1");
   }
 
