@@ -101,7 +101,7 @@ public class JWTesting {
   }
   
   /** Overall flag to terminate the GUI and force updating */
-  private boolean finished = false;
+  private volatile boolean finished = false;
   /** Absolute system time where UI will finish, is extended if more info comes in after detecting eot */
   private long finishAt = 0;
   /** Number of testcases that will have been run at 'finishAt' version of report */
@@ -128,10 +128,11 @@ public class JWTesting {
     }
     // Ensures only one write at a time
     synchronized(write_LOCK) {
+      PrintStream pout = null;
       try {
         long totalCases = 0;
         boolean completeSuccess = false;
-        PrintStream pout = new PrintStream(new BufferedOutputStream(new AtomicFileOutputStream(report)));
+        pout = new PrintStream(new BufferedOutputStream(new AtomicFileOutputStream(report)));
 
         pout.println("<html>");
         pout.println("<body style='font-family: sans-serif'>");
@@ -208,7 +209,8 @@ public class JWTesting {
             pout.println("<tr>");
             pout.println("<td></td>");
             pout.println("<td>");
-            String fname = entry.name + ".png";
+            // The name is used inside single-quoted HTML attributes
+            String fname = entry.name.replace('\'','^') + ".png";
             File screenFile = new File(dir,fname);
             if (isInsideDir(screenFile)) {
               FileUtil.writeFile(screenFile,entry.screen);
@@ -245,6 +247,7 @@ public class JWTesting {
         }
 
       } catch (Exception x) { x.printStackTrace(); } 
+      finally { if (pout != null) pout.close(); }
     }
   }
 
@@ -339,25 +342,29 @@ public class JWTesting {
           String name = din.readUTF();
           Entry entry = getEntry(name);
           if (type==JWA_MSG_ATTEMPT) {
-            entry.details = din.readUTF();
+            String details = din.readUTF();
             int millis = din.readInt();
-            entry.attempts++;
-            entry.allTimeoutAt = Math.max(entry.allTimeoutAt,System.currentTimeMillis() + millis);
+            synchronized(LOCK) {
+              entry.details = details;
+              entry.attempts++;
+              entry.allTimeoutAt = Math.max(entry.allTimeoutAt,System.currentTimeMillis() + millis);
+            }
           } else if (type == JWA_MSG_SUCCESS) {
-            entry.successes++;
+            synchronized(LOCK) { entry.successes++; }
           } else if (type == JWA_MSG_FAIL) {
             din.readUTF();
-            entry.reportedFails++;
+            synchronized(LOCK) { entry.reportedFails++; }
           } else if (type == JWA_MSG_SCREEN) {
+            byte [] dat = new byte[din.readInt()];
+            din.readFully(dat);
             synchronized(LOCK) {
-              byte [] dat = new byte[din.readInt()];
-              din.readFully(dat);
               entry.screen = dat;
             }
           }
           ongoingUpdateReport();
         } 
       } catch (Throwable e) {
+        try { sock.close(); } catch (IOException x) { }
         return;
       }
     }
@@ -562,8 +569,6 @@ public class JWTesting {
    */
   public static void reportScreenshot(String name,Component comp,boolean standaloneSuccess) {
     loadSock();
-    // The name is used inside single-quoted HTML attributes
-    name = name.replace('\'','^');
     BufferedImage bimg = new BufferedImage(comp.getWidth()+4,comp.getHeight()+4,BufferedImage.TYPE_INT_ARGB);        
     Graphics g = bimg.getGraphics();
     comp.paintAll(g.create(1,1,comp.getWidth(),comp.getHeight()));

@@ -50,7 +50,7 @@ public class ReportTest {
     JWTesting.reportScreenshot("It's shot",frame,true);
     JWTesting.reportScreenshot("Picture",frame.getContentPane(),false);
     String r = Web.waitFor(port,"Picture.png",10);
-    assertTrue(Web.row(r,"It^s shot").contains("<td align='center'>1</td><td align='center'>1</td><td align='center'>0</td>"));
+    assertTrue(Web.row(r,"It's shot").contains("<td align='center'>1</td><td align='center'>1</td><td align='center'>0</td>"));
     assertTrue(Web.row(r,"Picture").contains("<td align='center'>0</td><td align='center'>0</td><td align='center'>0</td>"));
     assertTrue(r.contains("<a href='It^s shot.png'>"));
 
