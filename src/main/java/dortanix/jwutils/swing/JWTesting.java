@@ -480,8 +480,7 @@ public class JWTesting {
 
   /** Use the given port for the http-based 'web report' */
   public static JWTesting createReportServer(int webPort) throws IOException  {
-    JWTesting jwa = new JWTesting(webPort);
-    return jwa;
+    return new JWTesting(webPort);
   }
     
   /** Sets the JWAutomation.ReportPort property in the given launch properties, so that
